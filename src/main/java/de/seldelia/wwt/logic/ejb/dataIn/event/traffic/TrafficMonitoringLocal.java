@@ -1,0 +1,6 @@
+package de.seldelia.wwt.logic.ejb.dataIn.event.traffic;
+
+public interface TrafficMonitoringLocal {
+
+	void addTraffic(long unitId, int bytes);
+}

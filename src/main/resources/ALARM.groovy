@@ -1,0 +1,1 @@
+println "Alarm of unit $unitId"
