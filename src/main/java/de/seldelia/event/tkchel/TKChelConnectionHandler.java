@@ -54,7 +54,7 @@ public class TKChelConnectionHandler implements ConnectionHandler {
 	boolean handleRecord(String record) {
 		String[] fields = record.split(";");
 		int checksum = 0;
-		for (int i = 0; i < record.lastIndexOf(';'); i++) {
+		for (int i = 0, end = record.lastIndexOf(';'); i < end; i++) {
 			checksum ^= record.charAt(i);
 		}
 		boolean faulty = !record.endsWith(String.format(";%02X", checksum));
