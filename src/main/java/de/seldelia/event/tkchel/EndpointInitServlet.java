@@ -96,7 +96,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 	
 	/**
 	 * Stays null when the endpoint is turned off or binding fails, which is why
-	 * closeServerSocketSiletly checks for null.
+	 * closeServerSocketSilently checks for null.
 	 */
 	ServerSocket serverSocket;
 	private boolean hardChecksumCheckEnabled;
@@ -107,7 +107,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 	private MonitoringMBean efmEventMonitoringMBean;
 	/**
 	 * Volatile, so the value assigned in init is visible to other threads calling
-	 * appplicationServerStarted.
+	 * applicationServerStarted.
 	 */
 	private volatile EventInterfaceMBean eventInterfaceMBean;
 	private MonitoringMBean groovyFailuresMontoringMBean;
@@ -180,9 +180,9 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 				eventInterfaceMBean.setReportFailuresToMonitoring(reportFailuresToMonitoring);
 				
 				// If the server is already up, enable now; otherwise it stays disabled until
-				// appplicationServerStarted is called.
+				// applicationServerStarted is called.
 				if (ServerStartedUtil.getInstance().isServerStarted()) {
-					appplicationServerStarted();
+					applicationServerStarted();
 				}
 				
 				// Started last, so workers are only created after every field they copy has been
@@ -190,7 +190,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 				workerPool.start();
 			}
 		} catch (Exception ex) {
-			closeServerSocketSiletly();
+			closeServerSocketSilently();
 			throw new ServletException(ex);
 		}
 	}
@@ -199,7 +199,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 	 * Close errors are only logged, so init can still rethrow the original cause and destroy can
 	 * finish.
 	 */
-	void closeServerSocketSiletly() {
+	void closeServerSocketSilently() {
 		if (serverSocket != null) {
 			try {
 				serverSocket.close();
@@ -220,7 +220,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 		workerPool.stop();
 		
 		// Close the server socket
-		closeServerSocketSiletly();
+		closeServerSocketSilently();
 		
 		// Process super class
 		super.destroy();
@@ -230,7 +230,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 	 * The null check covers an endpoint that is turned off, or an init that failed before the
 	 * lookup.
 	 */
-	protected void appplicationServerStarted() {
+	protected void applicationServerStarted() {
 		if (eventInterfaceMBean != null) {
 			eventInterfaceMBean.setEventInterfaceDisabled(false);
 		} 
