@@ -83,7 +83,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 			handler.setRawEventmonitoringMBean(rawEventMonitoringMBean);
 			handler.setRawRecordsMonitoringMBean(rawRecordsMonitoringMBean);
 			handler.setEventInterfaceMBean(eventInterfaceMBean);
-			handler.setGroovyFailuresMontoringMBean(groovyFailuresMontoringMBean);
+			handler.setGroovyFailuresMonitoringMBean(groovyFailuresMonitoringMBean);
 			handler.setTransmissionDelay(transmissionDelay);
 			handler.setHardChecksumCheckEnabled(hardChecksumCheckEnabled);
 			handler.setTrafficMonitoring(trafficMonitoring);
@@ -110,7 +110,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 	 * applicationServerStarted.
 	 */
 	private volatile EventInterfaceMBean eventInterfaceMBean;
-	private MonitoringMBean groovyFailuresMontoringMBean;
+	private MonitoringMBean groovyFailuresMonitoringMBean;
 	private TrafficMonitoringLocal trafficMonitoring;
 	private int socketTimeout;
 	private boolean reportFailuresToMonitoring;
@@ -161,7 +161,7 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 				rawRecordsMonitoringMBean = (MonitoringMBean) ServiceFactory.getInstance().getService(MonitoringMBean.class, "TKChelRecords");
 				efmEventMonitoringMBean = (MonitoringMBean) ServiceFactory.getInstance().getService(MonitoringMBean.class, "TKChelEFMEvents");
 				eventInterfaceMBean = (EventInterfaceMBean) ServiceFactory.getInstance().getService(EventInterfaceMBean.class, "TKChelEventInterface");
-				groovyFailuresMontoringMBean = (MonitoringMBean) ServiceFactory.getInstance().getService(MonitoringMBean.class, "TKChelGroovyFailures");
+				groovyFailuresMonitoringMBean = (MonitoringMBean) ServiceFactory.getInstance().getService(MonitoringMBean.class, "TKChelGroovyFailures");
 
 				
 				// Configure whether faulty events are accepted

@@ -33,7 +33,7 @@ public class TKChelConnectionHandler implements ConnectionHandler {
 	private MonitoringMBean rawEventmonitoringMBean;
 	private MonitoringMBean rawRecordsMonitoringMBean;
 	private EventInterfaceMBean eventInterfaceMBean;
-	private MonitoringMBean groovyFailuresMontoringMBean;
+	private MonitoringMBean groovyFailuresMonitoringMBean;
 	private int transmissionDelay;
 	private boolean hardChecksumCheckEnabled;
 	private TrafficMonitoringLocal trafficMonitoring;
@@ -72,7 +72,7 @@ public class TKChelConnectionHandler implements ConnectionHandler {
 			} catch (Exception ex) {
 				log.error(eventType, ex);
 				if (eventInterfaceMBean.isReportFailuresToMonitoring()) {
-					groovyFailuresMontoringMBean.increment();
+					groovyFailuresMonitoringMBean.increment();
 				}
 			}
 			efmEventmonitoringMBean.increment();
@@ -121,8 +121,8 @@ public class TKChelConnectionHandler implements ConnectionHandler {
 		this.eventInterfaceMBean = eventInterfaceMBean;
 	}
 
-	public void setGroovyFailuresMontoringMBean(MonitoringMBean groovyFailuresMontoringMBean) {
-		this.groovyFailuresMontoringMBean = groovyFailuresMontoringMBean;
+	public void setGroovyFailuresMonitoringMBean(MonitoringMBean groovyFailuresMonitoringMBean) {
+		this.groovyFailuresMonitoringMBean = groovyFailuresMonitoringMBean;
 	}
 
 	public void setTransmissionDelay(int transmissionDelay) {
