@@ -79,8 +79,8 @@ public class EndpointInitServlet extends AbstractRawEndpointInitServlet {
 			handler.setCustomScriptFacade(getCustomScriptFacade());
 			handler.setTcpBeginConnectionMonitoringMBean(tcpBeginConnectionMonitoringMBean);
 			handler.setTcpEndConnectionMonitoringMBean(tcpEndConnectionMonitoringMBean);
-			handler.setEfmEventmonitoringMBean(efmEventMonitoringMBean);
-			handler.setRawEventmonitoringMBean(rawEventMonitoringMBean);
+			handler.setEfmEventMonitoringMBean(efmEventMonitoringMBean);
+			handler.setRawEventMonitoringMBean(rawEventMonitoringMBean);
 			handler.setRawRecordsMonitoringMBean(rawRecordsMonitoringMBean);
 			handler.setEventInterfaceMBean(eventInterfaceMBean);
 			handler.setGroovyFailuresMonitoringMBean(groovyFailuresMonitoringMBean);

@@ -29,8 +29,8 @@ public class TKChelConnectionHandler implements ConnectionHandler {
 	private CustomScriptFacade customScriptFacade;
 	private MonitoringMBean tcpBeginConnectionMonitoringMBean;
 	private MonitoringMBean tcpEndConnectionMonitoringMBean;
-	private MonitoringMBean efmEventmonitoringMBean;
-	private MonitoringMBean rawEventmonitoringMBean;
+	private MonitoringMBean efmEventMonitoringMBean;
+	private MonitoringMBean rawEventMonitoringMBean;
 	private MonitoringMBean rawRecordsMonitoringMBean;
 	private EventInterfaceMBean eventInterfaceMBean;
 	private MonitoringMBean groovyFailuresMonitoringMBean;
@@ -64,7 +64,7 @@ public class TKChelConnectionHandler implements ConnectionHandler {
 			return false;
 		}
 		trafficMonitoring.addTraffic(unitId, record.length());
-		rawEventmonitoringMBean.increment();
+		rawEventMonitoringMBean.increment();
 		String eventType = eventMapping.getProperty(fields[1]);
 		if (eventType != null && (!faulty || eventInterfaceMBean.isAcceptFaultyEvents())) {
 			try {
@@ -75,7 +75,7 @@ public class TKChelConnectionHandler implements ConnectionHandler {
 					groovyFailuresMonitoringMBean.increment();
 				}
 			}
-			efmEventmonitoringMBean.increment();
+			efmEventMonitoringMBean.increment();
 			log.info(eventType + " of unit " + unitId + " at " + new Date(System.currentTimeMillis() - transmissionDelay));
 		}
 		return true;
@@ -105,12 +105,12 @@ public class TKChelConnectionHandler implements ConnectionHandler {
 		this.tcpEndConnectionMonitoringMBean = tcpEndConnectionMonitoringMBean;
 	}
 
-	public void setEfmEventmonitoringMBean(MonitoringMBean efmEventmonitoringMBean) {
-		this.efmEventmonitoringMBean = efmEventmonitoringMBean;
+	public void setEfmEventMonitoringMBean(MonitoringMBean efmEventMonitoringMBean) {
+		this.efmEventMonitoringMBean = efmEventMonitoringMBean;
 	}
 
-	public void setRawEventmonitoringMBean(MonitoringMBean rawEventmonitoringMBean) {
-		this.rawEventmonitoringMBean = rawEventmonitoringMBean;
+	public void setRawEventMonitoringMBean(MonitoringMBean rawEventMonitoringMBean) {
+		this.rawEventMonitoringMBean = rawEventMonitoringMBean;
 	}
 
 	public void setRawRecordsMonitoringMBean(MonitoringMBean rawRecordsMonitoringMBean) {
